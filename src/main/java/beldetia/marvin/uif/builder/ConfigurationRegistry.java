@@ -71,6 +71,7 @@ final class ConfigurationRegistry {
                 registry = new DefaultGUIRegistry(conf.getID());
                 conf.configure(registry);
             }
+            registryCache.put(path, registry);
         }
         return (GUIRegistry)registry.clone();
     }
