@@ -372,6 +372,7 @@ public class DefaultModuleConfiguration extends Model
 
         try {
             CustomizationInfo cs = new CustomizationInfo(registryId);
+            getRegistry(registryId);
             Configuration registryConfig = getExportableConfiguration(registryId);
             registryConfig.setDisplayName(getRegistryName(registryId));
             cs.addConfiguration(registryConfig);
@@ -563,7 +564,7 @@ public class DefaultModuleConfiguration extends Model
     public GUIRegistry getRegistry(final String id) {
         initialize();
         String registryId = orDefault(id);
-        if (!hasRegistry(id)) {
+        if (!hasRegistry(registryId)) {
             return null;
         }
         GUIRegistry registry = (GUIRegistry)registries.get(registryId);
