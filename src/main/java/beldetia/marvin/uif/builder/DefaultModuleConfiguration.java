@@ -25,8 +25,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.HashMap;
@@ -408,9 +410,23 @@ public class DefaultModuleConfiguration extends Model
             }
         }
 
-        ObjectInputStream oin = new ObjectInputStream(in);
+        ObjectInputStream oin = null;
 
         try {
+            oin = new ObjectInputStream(in) {
+                /** Resolves only the classes that a serialized registry holds. */
+                protected Class resolveClass(ObjectStreamClass desc)
+                    throws IOException, ClassNotFoundException {
+
+                    Class clazz = super.resolveClass(desc);
+                    if (!GUIRegistry.class.isAssignableFrom(clazz)
+                        && clazz != String.class && clazz != String[].class
+                        && clazz != HashMap.class && clazz != LinkedHashMap.class) {
+                        throw new InvalidClassException(desc.getName(), "not part of a registry");
+                    }
+                    return clazz;
+                }
+            };
             if (registry != null) {
                 registry.readExternal(oin);
             } else {

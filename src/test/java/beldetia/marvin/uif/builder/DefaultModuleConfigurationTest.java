@@ -21,6 +21,9 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ListResourceBundle;
@@ -131,6 +134,17 @@ public class DefaultModuleConfigurationTest {
         assertEquals("custom-1", conf.importConfiguration(new ByteArrayInputStream(out.toByteArray()), true));
         assertEquals("Small (2)", conf.getRegistryName("custom-1"));
         assertArrayEquals(new String[] {"exit"}, conf.getRegistry("custom-1").getEntry("file"));
+
+        out = new ByteArrayOutputStream();
+        new DataOutputStream(out).writeShort(0);
+        ObjectOutputStream objects = new ObjectOutputStream(out);
+        objects.writeObject(new ArrayList());
+        objects.close();
+        try {
+            conf.importConfiguration(new ByteArrayInputStream(out.toByteArray()), true);
+            fail();
+        } catch (IOException expected) {
+        }
     }
 
     @Test
