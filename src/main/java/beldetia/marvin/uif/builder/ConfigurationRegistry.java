@@ -8,8 +8,10 @@ import beldetia.marvin.uif.model.GUIRegistry;
 import beldetia.marvin.uif.module.ConfigurationException;
 import beldetia.marvin.uif.module.ModuleConfiguration;
 import beldetia.marvin.uif.module.support.DefaultGUIRegistry;
+import beldetia.marvin.uif.util.Utils;
 
 import java.io.BufferedInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
@@ -68,6 +70,9 @@ final class ConfigurationRegistry {
             registry = (GUIRegistry)readSerialized(loader, path + ".ser");
             if (registry == null) {
                 Configuration conf = getConfiguration(packageRef, url);
+                if (conf == null) {
+                    throw new ConfigurationException(new FileNotFoundException(path));
+                }
                 registry = new DefaultGUIRegistry(conf.getID());
                 conf.configure(registry);
             }
@@ -91,9 +96,9 @@ final class ConfigurationRegistry {
 
         DefaultModuleConfiguration conf = 
             (DefaultModuleConfiguration)getModuleConfiguration(packageRef, url);
-        if (shortcutUrl != null) {
+        if (conf != null && shortcutUrl != null) {
             ActionSet actionSet = getActionSet(packageRef, shortcutUrl);
-            if (actionSetCache != null) {
+            if (actionSet != null) {
                 conf.load(new Module(actionSet, null));
             }
         }
@@ -214,7 +219,7 @@ final class ConfigurationRegistry {
      * class; absolute names lose their leading slash.
      */
     private static String resolvePath(Class packageRef, String url) {
-        if (url == null || packageRef == null) {
+        if (url == null || (packageRef == null && !url.startsWith("/"))) {
             return url;
         }
 
@@ -266,6 +271,7 @@ final class ConfigurationRegistry {
                     // ignore
                 }
             }
+            Utils.close(is);
         }
         return null;
     }
