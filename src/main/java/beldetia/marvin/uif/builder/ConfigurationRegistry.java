@@ -210,8 +210,8 @@ final class ConfigurationRegistry {
     }
 
     private static String parentPath(String path) {
-        int ti = path.lastIndexOf('/');
-        return ti == -1 ? path : path.substring(0, ti);
+        int slash = path.lastIndexOf('/');
+        return slash == -1 ? path : path.substring(0, slash);
     }
 
     /**
@@ -232,9 +232,9 @@ final class ConfigurationRegistry {
                 clazz = clazz.getComponentType();
             }
             String className = clazz.getName();
-            int ti = className.lastIndexOf('.');
-            if (ti != -1) {
-                path = className.substring(0, ti).replace('.', '/') + "/" + url;
+            int dot = className.lastIndexOf('.');
+            if (dot != -1) {
+                path = className.substring(0, dot).replace('.', '/') + "/" + url;
             } else {
                 path = url;
             }
@@ -267,7 +267,7 @@ final class ConfigurationRegistry {
             if (ois != null) {
                 try {
                     ois.close();
-                } catch (IOException ce) {
+                } catch (IOException ie) {
                     // ignore
                 }
             }

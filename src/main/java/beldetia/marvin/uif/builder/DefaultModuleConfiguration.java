@@ -219,9 +219,9 @@ public class DefaultModuleConfiguration extends Model
         for (int i = 0; i < registryIds.length; i++) {
 
             String regId = orDefault(registryIds[i]);
-            Configuration registry = getLoadedConfiguration(regId);
-            if (registry != null) {
-                registry.add(settings.getConfiguration(registryIds[i]));
+            Configuration registryConfig = getLoadedConfiguration(regId);
+            if (registryConfig != null) {
+                registryConfig.add(settings.getConfiguration(registryIds[i]));
             } else {
                 configurations.put(regId, 
                                    settings.getConfiguration(registryIds[i]));
@@ -526,12 +526,12 @@ public class DefaultModuleConfiguration extends Model
     }
 
     public void loadShortcutConfiguration(final ShortcutManager shortcutManager,
-                                          final InputStream menuStream)
+                                          final InputStream shortcutStream)
             throws IOException {
         try {
             initialize();
             ShortcutsInfo info = (ShortcutsInfo)ObjectParser.parse(
-                new BufferedInputStream(menuStream), null);
+                new BufferedInputStream(shortcutStream), null);
             shortcutManager.clear();
             info.installShortcuts(shortcutManager);
         } catch(SAXException se) {
@@ -540,7 +540,7 @@ public class DefaultModuleConfiguration extends Model
             throw ie;
         } finally {
             try {
-                menuStream.close();
+                shortcutStream.close();
             } catch (IOException ie) {
                 //ignore
             }
@@ -548,19 +548,19 @@ public class DefaultModuleConfiguration extends Model
     }
 
     public void saveShortcutConfiguration(final ShortcutManager shortcutManager,
-                                          final OutputStream menuStream)
+                                          final OutputStream shortcutStream)
             throws IOException {
 
         ShortcutsInfo info = new ShortcutsInfo(shortcutManager);
         try {
-            ObjectReader.write(info, menuStream);
-        } catch(TransformerException se) {
+            ObjectReader.write(info, shortcutStream);
+        } catch(TransformerException te) {
             IOException ie = new IOException();
-            ie.initCause(se);
+            ie.initCause(te);
             throw ie;
         } finally {
             try {
-                menuStream.close();
+                shortcutStream.close();
             } catch (IOException ie) {
                 //ignore
             }

@@ -31,10 +31,10 @@ public interface ModuleConfiguration {
     ShortcutManager createShortcutManager();
 
     void loadShortcutConfiguration(ShortcutManager shortcutManager,
-                                   InputStream menuStream) throws IOException;
+                                   InputStream shortcutStream) throws IOException;
 
     void saveShortcutConfiguration(ShortcutManager shortcutManager,
-                                   OutputStream menuStream) throws IOException;
+                                   OutputStream shortcutStream) throws IOException;
 
     void addRegistryDefaults(GUIRegistry registryDefaults);
 
