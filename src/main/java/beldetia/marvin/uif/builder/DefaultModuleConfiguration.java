@@ -405,7 +405,7 @@ public class DefaultModuleConfiguration extends Model
         GUIRegistry registry = null;
         short version = in.getVersion();
         if (version <= VERSION) {
-            if (version == 1) {
+            if (version == VERSION) {
                 registry = new DefaultGUIRegistry();
             }
         }
@@ -459,9 +459,8 @@ public class DefaultModuleConfiguration extends Model
     }
 
     private String importXml(InputStream registryStream) throws IOException {
-        CustomizationInfo cs = null;
         try {
-            cs = (CustomizationInfo)ObjectParser.parse(registryStream, null);
+            CustomizationInfo cs = (CustomizationInfo)ObjectParser.parse(registryStream, null);
             Configuration registryConfig = cs.getConfigurations()[0];
 
             final String customId = nextCustomId();
